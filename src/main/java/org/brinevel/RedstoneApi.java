@@ -72,8 +72,8 @@ public class RedstoneApi {
     private int readFromSide(ContextData context, Direction side) {
         BlockPos targetPos = context.computerPos().relative(side);
         BlockState targetState = context.level().getBlockState(targetPos);
-        int weak = targetState.getSignal(context.level(), targetPos, side.getOpposite());
-        int strong = targetState.getDirectSignal(context.level(), targetPos, side.getOpposite());
+        int weak = targetState.getSignal(context.level(), targetPos, side);
+        int strong = targetState.getDirectSignal(context.level(), targetPos, side);
         // The larger of the weak and strong signal is reported for that side.
         return Math.max(weak, strong);
     }

@@ -1,0 +1,6 @@
+// Minecraft stand-in: only the members called here.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, PASS
+}

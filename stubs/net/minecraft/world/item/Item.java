@@ -1,0 +1,10 @@
+// Minecraft stand-in: only the members called here.
+package net.minecraft.world.item;
+
+public class Item {
+    public Item(Properties properties) {
+    }
+
+    public static class Properties {
+    }
+}

@@ -1,0 +1,5 @@
+// Minecraft stand-in: only the members called here.
+package net.minecraft.world.phys;
+
+public class BlockHitResult {
+}

@@ -1,0 +1,10 @@
+// NeoForge stand-in: only the members called here.
+package net.neoforged.neoforge.registries;
+
+public class DeferredHolder<R, T extends R> {
+    T value;
+
+    public T get() {
+        return value;
+    }
+}
