@@ -17,7 +17,7 @@ import net.minecraft.world.level.Level;
  */
 public class Shell {
     private static volatile Thread worker;
-    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(task -> {
+    private static final ExecutorService COMMANDS = Executors.newSingleThreadExecutor(task -> {
         worker = new Thread(task, "js-computer-console");
         worker.setDaemon(true);
         return worker;
@@ -71,7 +71,7 @@ public class Shell {
         List<String> inputs = data.getInputHistorySnapshot();
         inputs.add(line);
         data.setInputHistory(inputs);
-        return CompletableFuture.runAsync(() -> execute(data, target, line), WORKER);
+        return CompletableFuture.runAsync(() -> execute(data, target, line), COMMANDS);
     }
 
     /** Ctrl+C: the engine's flag ends a busy script, the thread interrupt ends a sleep. */
