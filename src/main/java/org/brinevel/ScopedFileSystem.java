@@ -36,7 +36,7 @@ public class ScopedFileSystem {
         return Shell.requireComputerData().getFileSystem();
     }
 
-    private static String resolve(String path) {
+    static String resolve(String path) {
         ComputerData data = Shell.requireComputerData();
         return data.getFileSystem().resolve(data.getCurrentDirectory(), path);
     }

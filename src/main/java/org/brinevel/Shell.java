@@ -88,7 +88,7 @@ public class Shell {
 
     public static void cd(String path) {
         ComputerData data = requireComputerData();
-        String target = data.getFileSystem().resolve(data.getCurrentDirectory(), path);
+        String target = ScopedFileSystem.resolve(path);
         if (!data.getFileSystem().isDirectory(target)) {
             throw new IllegalArgumentException("No such directory: " + target);
         }
