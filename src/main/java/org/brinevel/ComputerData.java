@@ -72,7 +72,8 @@ public class ComputerData implements Serializable {
 
     /**
      * Load order is the current data file, then legacy migration, then a fresh object. A file that
-     * fails to deserialize or holds another type falls through to migration instead of failing.
+     * fails to deserialize or holds another type is kept as <path>.bad, so no later save overwrites
+     * it, and loading falls through to migration instead of failing.
      */
     private static ComputerData loadInstance(String instanceId) {
         String path = buildStoragePath(instanceId);
@@ -88,6 +89,7 @@ public class ComputerData implements Serializable {
             } catch (Exception ignored) {
                 // Fallback to migration/new data if file is corrupted
             }
+            target.renameTo(new File(path + ".bad"));
         }
 
         ComputerData migrated = tryMigrateLegacy(instanceId, path);

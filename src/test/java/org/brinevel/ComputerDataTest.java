@@ -59,7 +59,11 @@ class ComputerDataTest {
     void errorPaths() throws IOException {
         Files.createDirectories(Path.of("computer"));
         Files.writeString(Path.of("computer/computer_broken.data"), "not serialized");
-        assertTrue(ComputerData.getInstance("broken").getFileSystem().isEmpty());
+        ComputerData broken = ComputerData.getInstance("broken");
+        assertTrue(broken.getFileSystem().isEmpty());
+        broken.markDirty();
+        broken.save();
+        assertEquals("not serialized", Files.readString(Path.of("computer/computer_broken.data.bad")));
 
         Files.writeString(Path.of("computer/computer_broken2.data"), "not serialized");
         writeObject("computer/filebroken2.fs", fileSystemWith("/kept.txt", "kept"));
