@@ -123,8 +123,8 @@ public class JsEngine {
 
         // Classes are wrapped as NativeJavaClass so scripts can call static members and
         // constructors.
-        if (javaObject instanceof Class) {
-            wrappedObject = new NativeJavaClass(cx, this.scope, (Class<?>) javaObject);
+        if (javaObject instanceof Class<?> javaClass) {
+            wrappedObject = new NativeJavaClass(cx, this.scope, javaClass);
         } else {
             wrappedObject = cx.javaToJS(javaObject, this.scope);
         }
@@ -145,8 +145,8 @@ public class JsEngine {
     public Object exec(String code, String[] args) {
         Context cx = contextFactory.enter();
         contextFactory.clearInterrupt();
-        // A String[] is also an Object[], so the cast holds. A null array becomes empty.
-        Object[] jsArgs = (args == null) ? new Object[0] : (Object[]) args;
+        // A String[] is also an Object[]. A null array becomes empty.
+        Object[] jsArgs = (args == null) ? new Object[0] : args;
         put("args", jsArgs);
         return cx.evaluateString(this.scope, code, "<cmd>", 1, null);
     }

@@ -43,7 +43,7 @@ public class Context {
     }
 
     public static String toString(Object value) {
-        return (String) org.mozilla.javascript.ContextFactory.getGlobal()
+        return org.mozilla.javascript.ContextFactory.getGlobal()
             .call(cx -> org.mozilla.javascript.Context.toString(value));
     }
 
