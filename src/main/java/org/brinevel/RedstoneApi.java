@@ -96,7 +96,7 @@ public class RedstoneApi {
             ? computerState.getValue(ComputerBlock.FACING)
             : Direction.NORTH;
 
-        return (switch (key) {
+        return switch (key) {
             case "front" -> facing;
             case "back" -> facing.getOpposite();
             case "left" -> facing.getCounterClockWise();
@@ -106,7 +106,7 @@ public class RedstoneApi {
             default -> throw new IllegalArgumentException(
                 "Unknown side '" + side + "'. Use north/south/east/west/up/down or front/back/left/right/top/bottom."
             );
-        });
+        };
     }
 
     private ContextData requireContext() {
