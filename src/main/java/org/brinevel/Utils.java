@@ -44,8 +44,7 @@ public class Utils {
         if (millis <= 0) {
             return;
         }
-        long clamped = Math.min(millis, MAX_SLEEP_MS);
-        long remaining = clamped;
+        long remaining = Math.min(millis, MAX_SLEEP_MS);
 
         while (remaining > 0) {
             long slice = Math.min(remaining, 200);
