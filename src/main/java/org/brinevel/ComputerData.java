@@ -30,8 +30,8 @@ public class ComputerData implements Serializable {
     private static final String LEGACY_HISTORY_FILE = "console.history";
 
     /**
-     * One cached object per normalized id, guarded by the static synchronized methods. The shown
-     * code never removes entries.
+     * One cached object per normalized id, guarded by the static synchronized methods. Entries are
+     * never removed.
      */
     private static final Map<String, ComputerData> INSTANCES = new HashMap<>();
 
